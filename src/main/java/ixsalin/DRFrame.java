@@ -674,14 +674,13 @@ public class DRFrame extends JFrame {
 		// text height.
 		if (message.equals("")) message = " ";
 		messageLabel.setText(message);
+		final String shownMessage = message;
 		// starts a thread that zaps the temporary message.
 		if (seconds > 0) {
 			new Thread() {
 				public void run() {
-					// The label is cleared up to 200 ms after expiry, and whatever it shows at
-					// that moment is blanked, even a newer message. For example, a 5-second
-					// message followed 4 seconds later by a 2-second one clears the second message
-					// after 1 second.
+					// The label is cleared up to 200 ms after expiry, and only while it still
+					// shows this message: a newer message or question is left as it is.
 					long expiryTime = System.currentTimeMillis() + (seconds * 1000);
 					while (System.currentTimeMillis() < expiryTime) { 
 						try {
@@ -692,7 +691,7 @@ public class DRFrame extends JFrame {
 					}
 					// if the 'are you sure?' quit message is showing and
 					// still waiting for an answer, then don't erase it.
-					if (showingQuitMessage) return;
+					if (showingQuitMessage || !messageLabel.getText().equals(shownMessage)) return;
 					messageLabel.setText(" ");
 				}
 			}.start();
