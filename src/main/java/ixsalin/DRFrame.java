@@ -254,10 +254,14 @@ public class DRFrame extends JFrame {
 	// sub-classed just to gain access to getRowHeight() method
 	private class MyTextArea extends JTextArea {
 		public int getCountOfLines() {
-			// Counts the rows that fit in the component's height, not newline characters, so
-			// wrapped lines count separately. Integer division drops a partial row: a height of
-			// 610 with a row height of 24 gives 25.
-			return getHeight() / getRowHeight();
+			// Counts the rows down to the one that holds the end of the text, not newline
+			// characters, so wrapped lines count separately, whatever the component's height.
+			try {
+				return (int) (modelToView2D(getDocument().getLength()).getY() - getInsets().top)
+						/ getRowHeight() + 1;
+			} catch (BadLocationException e) {
+				return 0;
+			}
 		}
 	}
 	
