@@ -60,6 +60,8 @@ public class DRFrame extends JFrame {
 	
 	private Timer timer;
 	private File currentWorkingFile;
+	// the existing file chosen in Save As, waiting for the overwrite answer
+	private File fileToOverwrite;
 	
 	// when we switch to the help or settings screen, the main text element
 	// content, caret position, and viewport (scroll position) is held here.
@@ -378,6 +380,8 @@ public class DRFrame extends JFrame {
 			    			
 			    		case KEY_MODE_OVERWRITE_CHECK:
 			    			if (e.getKeyCode() == KeyEvent.VK_Y) {
+			    				currentKeyMode = KEY_MODE_NORMAL;
+			    				currentWorkingFile = fileToOverwrite;
 			    				saveFile();
 								consumeChars(1);
 			    			} else {
@@ -619,7 +623,12 @@ public class DRFrame extends JFrame {
 		int returnVal = fc.showSaveDialog(getFrame());
 		IxsaLin.switchBackToFullScreen();
 
-		if (returnVal == JFileChooser.APPROVE_OPTION) {
+		if (returnVal == JFileChooser.APPROVE_OPTION && fc.getSelectedFile().exists()) {
+			// Set directly rather than through displayMessage, so it stays until answered.
+			fileToOverwrite = fc.getSelectedFile();
+			messageLabel.setText("'" + fileToOverwrite.getName() + "' exists. Overwrite? Y/N");
+			currentKeyMode = KEY_MODE_OVERWRITE_CHECK;
+		} else if (returnVal == JFileChooser.APPROVE_OPTION) {
 			currentWorkingFile = fc.getSelectedFile();
 			saveFile();
 		} else {
