@@ -13,12 +13,12 @@ public class SettingsFile {
 				+ line("3", "caret", "colours.caret")
 				+ line("4", "selection text", "colours.selection.text")
 				+ line("5", "selection background", "colours.selection.background")
-				+ "\nD    restore the default colours\n"
-				+ "Esc  go back to your document\n";
+				+ "\nD - restore the default colours\n"
+				+ "Esc - go back to your document\n";
 	}
 
 	// "default" stands where no colour is stored.
 	private String line(String key, String name, String property) {
-		return String.format("%-4s %-22s %s\n", key, name, Settings.get(property, "default"));
+		return key + " - " + name + ": " + Settings.get(property, "default") + "\n";
 	}
 }

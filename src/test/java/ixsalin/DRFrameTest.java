@@ -179,17 +179,17 @@ public class DRFrameTest {
 
 		key(KeyEvent.VK_H, InputEvent.CTRL_DOWN_MASK);
 		key(KeyEvent.VK_F6);
-		assertTrue(text.getText().contains("foreground             default"));
+		assertTrue(text.getText().contains("foreground: default"));
 		type("1");
 		JDialog dialog = dialog();
 		find(dialog, JColorChooser.class).setColor(new Color(255, 0, 0));
 		click(dialog, "OK");
 		assertEquals(new Color(255, 0, 0), text.getForeground());
 		assertEquals("[255,0,0]", Settings.get("colours.foreground", null));
-		assertTrue(text.getText().contains("foreground             [255,0,0]"));
+		assertTrue(text.getText().contains("foreground: [255,0,0]"));
 		type("d");
 		assertEquals(new Color(0, 204, 0), text.getForeground());
-		assertTrue(text.getText().contains("foreground             [0,204,0]"));
+		assertTrue(text.getText().contains("foreground: [0,204,0]"));
 		key(KeyEvent.VK_ESCAPE);
 		assertEquals("abc", text.getText());
 	}
