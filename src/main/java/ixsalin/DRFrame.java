@@ -16,6 +16,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.Timer;
 
 import javax.swing.JColorChooser;
@@ -126,9 +128,11 @@ public class DRFrame extends JFrame {
 			// empty.
 			if (f.exists()) {
 				currentWorkingFile = f;
-				updateTextAreaFromFile();
 				// ensure user can see that they're editing a read-only file
-				if (f.canWrite()) {
+				if (!updateTextAreaFromFile()) {
+					// unreadable: the empty text is not bound to it
+					currentWorkingFile = null;
+				} else if (f.canWrite()) {
 					displayMessage("Opened '" + f.getName() + "'", 2);
 				} else {
 					displayMessage("File is read-only: '" + f.getName() + "'", 5);					
@@ -556,11 +560,14 @@ public class DRFrame extends JFrame {
 					pathIncludingFile.length() - selFile.getName().length());
 			Settings.set("last.open.directory", pathTo);
 
+			File previousFile = currentWorkingFile;
 			currentWorkingFile = selFile;
-			updateTextAreaFromFile();
 			
 			// ensure user can see that they're editing a read-only file
-			if (selFile.canWrite()) {
+			if (!updateTextAreaFromFile()) {
+				// unreadable: the text stays bound to the file it came from
+				currentWorkingFile = previousFile;
+			} else if (selFile.canWrite()) {
 				displayMessage("Opened '" + selFile.getName() + "'", 2);
 			} else {
 				displayMessage("File is read-only: '" + selFile.getName() + "'", 5);
@@ -637,10 +644,10 @@ public class DRFrame extends JFrame {
 		IxsaLin.moveMouseAway();
 	}
 
-	@SuppressWarnings("resource")
-	private void updateTextAreaFromFile() {
-		try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(currentWorkingFile), "UTF8"));
+	// Returns false, with the error shown, when the file can't be read or isn't valid UTF-8.
+	private boolean updateTextAreaFromFile() {
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(
+				new FileInputStream(currentWorkingFile), StandardCharsets.UTF_8.newDecoder()))) {
 			StringBuffer allText = new StringBuffer();
 			String line;
 			// readLine strips each line terminator and "\n" is appended in its place. So "a\r\nb"
@@ -660,9 +667,15 @@ public class DRFrame extends JFrame {
 			
 			// A freshly loaded file has no unsaved changes.
 			changeMadeButNotSaved = false;
+			return true;
 
+		} catch (CharacterCodingException e) {
+			displayMessage("Not UTF-8 text: '" + currentWorkingFile.getName() + "'", 5);
+			return false;
 		} catch (IOException e) {
 			// file could not be read; leave the text area as it is
+			displayMessage("Error reading file: " + e.getMessage(), 5);
+			return false;
 		}
 	}
 

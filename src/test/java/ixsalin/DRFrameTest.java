@@ -92,6 +92,16 @@ public class DRFrameTest {
 		assertEquals("Opened 'b.txt'", message.getText());
 		assertEquals(folder.getRoot().getPath() + File.separator, Settings.get("last.open.directory", null));
 
+		// a file that isn't UTF-8 is not opened, and saving still writes the file the text came from
+		File latin = new File(folder.getRoot(), "l.txt");
+		Files.write(latin.toPath(), new byte[] { 'c', 'a', 'f', (byte) 0xe9 });
+		key(KeyEvent.VK_F1);
+		answer(find(dialog(), JFileChooser.class), latin);
+		assertEquals("Not UTF-8 text: 'l.txt'", message.getText());
+		key(KeyEvent.VK_F2);
+		assertEquals("h\u00e9llo\n", read(file));
+		assertEquals(4, latin.length());
+
 		key(KeyEvent.VK_O, InputEvent.CTRL_DOWN_MASK);
 		answer(find(dialog(), JFileChooser.class), null);
 		assertEquals("Open file cancelled.", message.getText());
