@@ -587,13 +587,14 @@ public class DRFrame extends JFrame {
 		if ((currentWorkingFile.exists() && currentWorkingFile.canWrite()) || 
 			(!currentWorkingFile.exists())) {
 
-			try {
+			// The file is a resource of its own: a failed write, or a close whose last flush
+			// fails, still closes it.
+			try (FileOutputStream file = new FileOutputStream(currentWorkingFile);
 				// FileOutputStream truncates an existing file, so the whole text replaces its
 				// contents. The text is encoded as UTF-8 with line endings as they stand in the
 				// text area.
 				BufferedWriter out = new BufferedWriter(
-						new OutputStreamWriter(
-						new FileOutputStream(currentWorkingFile), "UTF8"));
+						new OutputStreamWriter(file, "UTF8"))) {
 								
 				String text = jTextArea2.getText(); 
 				out.write(text);
