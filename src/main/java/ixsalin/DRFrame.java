@@ -358,8 +358,8 @@ public class DRFrame extends JFrame {
 			    			} else if (e.getKeyCode() == KeyEvent.VK_F6 || 
 			    					(key_J && ctrl) || (appleKey && comma)) {
 			    				switchToSettingsScreen();
-			    			} else {
-			    				// mark a change has been made
+			    			} else if (e.getKeyChar() != KeyEvent.CHAR_UNDEFINED) {
+			    				// a key that types or deletes: mark a change has been made
 			    				changeMadeButNotSaved = true;
 			    			}
 			    			break;
