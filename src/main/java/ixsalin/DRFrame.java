@@ -28,6 +28,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.text.BadLocationException;
 
 import org.jdesktop.layout.GroupLayout;
@@ -717,9 +718,14 @@ public class DRFrame extends JFrame {
 						}	
 					}
 					// if the 'are you sure?' quit message is showing and
-					// still waiting for an answer, then don't erase it.
-					if (showingQuitMessage || !messageLabel.getText().equals(shownMessage)) return;
-					messageLabel.setText(" ");
+					// still waiting for an answer, then don't erase it. Checked and cleared on
+					// the event thread, so no key can change the line in between.
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							if (showingQuitMessage || !messageLabel.getText().equals(shownMessage)) return;
+							messageLabel.setText(" ");
+						}
+					});
 				}
 			}.start();
 		}
