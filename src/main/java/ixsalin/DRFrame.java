@@ -659,8 +659,6 @@ public class DRFrame extends JFrame {
 				allText.append(line);
 				allText.append("\n");
 			}
-			// cleanup
-			in.close();
 			// set
 			jTextArea2.setText(allText.toString());
 			
