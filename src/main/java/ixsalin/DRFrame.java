@@ -710,7 +710,6 @@ public class DRFrame extends JFrame {
 					long expiryTime = System.currentTimeMillis() + (seconds * 1000);
 					while (System.currentTimeMillis() < expiryTime) { 
 						try {
-							Thread.currentThread();
 							Thread.sleep(200);
 						} catch (InterruptedException ex) {
 						}	
