@@ -215,8 +215,8 @@ public class DRFrame extends JFrame {
 	
 	public void adjustFor1024x768() {
 		System.out.println("IxsaLin: adjusting for 1024x768 display.");
-		jTextArea2.setFont(new Font("Courier New", 0, 16));
-		messageLabel.setFont(new Font("Courier New", 0, 16));
+		jTextArea2.setFont(new Font("Courier New", Font.PLAIN, 16));
+		messageLabel.setFont(new Font("Courier New", Font.PLAIN, 16));
 		// The side borders total 176 + 224 = 400 px here, against 220 + 280 = 500 px by default.
 		// That leaves 624 px of a 1024-pixel width for text.
 		borderPanelLeft.setPreferredSize(new Dimension(176, 100));
@@ -825,7 +825,7 @@ public class DRFrame extends JFrame {
         mainPanel.setLayout(new java.awt.BorderLayout());
 
         messageLabel.setBackground(new java.awt.Color(0, 0, 0));
-        messageLabel.setFont(new java.awt.Font("Courier New", 0, 18));
+        messageLabel.setFont(new java.awt.Font("Courier New", java.awt.Font.PLAIN, 18));
         messageLabel.setForeground(new java.awt.Color(0, 204, 0));
         messageLabel.setHorizontalTextPosition(javax.swing.SwingConstants.LEFT);
         messageLabel.setOpaque(true);
@@ -841,7 +841,7 @@ public class DRFrame extends JFrame {
 
         jTextArea2.setBackground(new java.awt.Color(0, 0, 0));
         jTextArea2.setColumns(20);
-        jTextArea2.setFont(new java.awt.Font("Courier New", 0, 20));
+        jTextArea2.setFont(new java.awt.Font("Courier New", java.awt.Font.PLAIN, 20));
         jTextArea2.setForeground(new java.awt.Color(0, 204, 0));
         jTextArea2.setLineWrap(true);
         jTextArea2.setRows(5);
